@@ -1,0 +1,77 @@
+package com.galvafen.bq.p;
+
+import android.app.Activity;
+
+import com.alibaba.fastjson.JSONObject;
+import com.gism.sdk.GismEventBuilder;
+import com.gism.sdk.GismSDK;
+import com.galvafen.bq.common.IBQPlugin;
+import com.galvafen.bq.entity.TrackingOrder;
+import com.galvafen.bq.entity.TrackingPay;
+import com.galvafen.bq.entity.TrackingUser;
+import com.galvafen.sdk.common.Constant;
+
+import java.util.Map;
+
+/**
+ * Gism tracking plugin; takes no configuration, so login, order and custom events are accepted and
+ * dropped.
+ */
+public class AliData implements IBQPlugin<Object> {
+    @Override // com.galvafen.bq.common.IBQPlugin
+    public Object transformConfig(Activity activity, Map<String, String> local, JSONObject remote) {
+        return new Object();
+    }
+
+    @Override // com.galvafen.bq.common.IBQPlugin
+    public void init(Activity activity, Object config) {
+        // Launch is reported on every init call, so calling init twice reports two launches.
+        GismSDK.onLaunchApp();
+        if (Constant.isDebug) {
+            GismSDK.debug();
+        }
+    }
+
+    @Override // com.galvafen.bq.common.IBQPlugin
+    public void onResume() {
+    }
+
+    @Override // com.galvafen.bq.common.IBQPlugin
+    public void onPause() {
+    }
+
+    @Override // com.galvafen.bq.common.IBQPlugin
+    public void setTrackingRegister(TrackingUser entity) {
+        GismSDK.onEvent(GismEventBuilder.onRegisterEvent()
+                .isRegisterSuccess(true)
+                .registerType(entity.getLoginMethod())
+                .build());
+    }
+
+    @Override // com.galvafen.bq.common.IBQPlugin
+    public void setTrackingLogin(TrackingUser entity) {
+    }
+
+    @Override // com.galvafen.bq.common.IBQPlugin
+    public void setTrackingOrder(TrackingOrder entity) {
+    }
+
+    @Override // com.galvafen.bq.common.IBQPlugin
+    public void setTrackingPay(TrackingPay entity) {
+        // Integer division drops the remainder: 199 becomes 1, and any amount below 100 reports 0.
+        GismSDK.onEvent(GismEventBuilder.onPayEvent()
+                .isPaySuccess(true)
+                .payAmount(entity.getCurrencyAmount() / 100)
+                .contentName(entity.getProductName())
+                .build());
+    }
+
+    @Override // com.galvafen.bq.common.IBQPlugin
+    public void setTrackingEvent(String eventName, String params) {
+    }
+
+    @Override // com.galvafen.bq.common.IBQPlugin
+    public void setTrackingExit() {
+        GismSDK.onExitApp();
+    }
+}
