@@ -1,6 +1,6 @@
 package com.galvafen.sdk.common.picasso;
 
-import com.galvafen.sdk.utils.okhttp.Response;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -9,7 +9,7 @@ public interface Downloader {
 	/**
 	 * Called synchronously; failures are reported as IOException.
 	 */
-	Response load(com.galvafen.sdk.utils.okhttp.Request request) throws IOException;
+	Response load(okhttp3.Request request) throws IOException;
 
 	void shutdown();
 }

@@ -2,16 +2,16 @@ package com.galvafen.sdk.common.picasso;
 
 import android.content.Context;
 
-import com.galvafen.sdk.utils.okhttp.Call;
-import com.galvafen.sdk.utils.okhttp.OkHttpClient;
-import com.galvafen.sdk.utils.okhttp.Response;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.IOException;
 
 public final class OkHttp3Downloader implements Downloader {
 	final Call.Factory client;
-	private final com.galvafen.sdk.utils.okhttp.Cache cache;
+	private final okhttp3.Cache cache;
 	/**
 	 * This is false only when this class built its own client, so shutdown closes only a cache it
 	 * created.
@@ -42,13 +42,13 @@ public final class OkHttp3Downloader implements Downloader {
 	}
 
 	public OkHttp3Downloader(File cacheDir, long maxSize) {
-		this(new OkHttpClient.Builder().cache(new com.galvafen.sdk.utils.okhttp.Cache(cacheDir, maxSize))
+		this(new OkHttpClient.Builder().cache(new okhttp3.Cache(cacheDir, maxSize))
 				.build());
 		sharedClient = false;
 	}
 
 	@Override
-	public Response load(com.galvafen.sdk.utils.okhttp.Request request) throws IOException {
+	public Response load(okhttp3.Request request) throws IOException {
 		// Blocks the calling thread until the response is returned.
 		return client.newCall(request).execute();
 	}
