@@ -56,6 +56,7 @@ public class AndroidCore {
             } catch (Exception es) {
                 es.printStackTrace();
                 variableSetting = VariableSetting.defaultSetting();
+                setting = JSON.toJSONString(variableSetting);
             }
             // 获取 OAID
             OaidHelper.obtainOaId(activity);
