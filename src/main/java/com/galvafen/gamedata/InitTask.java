@@ -32,18 +32,13 @@ public class InitTask extends ExceptionTask {
         configStore.put("data_key_imei", DeviceUtils2.getImei());
         configStore.put("data_key_devices_id", DeviceUtils2.getUniqueId());
         configStore.put("data_key_android_id", DeviceUtils2.getAndroidId());
-        configStore.put("data_key_oaid", DeviceUtils2.getOaid());
         configStore.put("data_key_manufacturer", DeviceUtils2.getManufacturer());
         configStore.put("data_key_model", DeviceUtils2.getModel());
         configStore.put("data_key_os_version", DeviceUtils2.getOsVersionCode());
         configStore.put("data_key_app_version_name", DeviceUtils2.getAppVersionName());
         configStore.put("data_key_app_version_code", DeviceUtils2.getAppVersionCode());
 
-        // The schedule starts even when queuing the install event fails.
-        try {
-            gameData.addInstallEvent();
-        } finally {
-            ReportManager.getInstance().startScheduling();
-        }
+        gameData.addInstallEvent();
+        ReportManager.getInstance().startScheduling();
     }
 }

@@ -118,21 +118,9 @@ public abstract class ReportJob<P, D> {
         params.put("android_original", configStore.get("data_key_android_id", ""));
         params.put("iemi_original", configStore.get("data_key_imei", ""));
         params.put("mac_original", configStore.get("data_key_mac", ""));
-        params.put("oaid", getOaid(configStore));
+        params.put("oaid", DeviceUtils2.getOaid());
         params.put("session_id", GeneralUtils.getSessionId());
         params.put("ts", GalvaFenGameData.getInstance().now());
         return params;
-    }
-
-    /**
-     * The OAID usually arrives after InitTask stored the device values, so DeviceUtils2's value is
-     * used while the stored one is empty.
-     */
-    private static String getOaid(ConfigStore configStore) {
-        String oaid = configStore.get("data_key_oaid", "");
-        if (StringUtils.isEmpty(oaid)) {
-            oaid = DeviceUtils2.getOaid();
-        }
-        return oaid;
     }
 }

@@ -56,12 +56,9 @@ public class Project extends Task {
         }
 
         /**
-         * Makes the task added last wait for the given task, which must already be in this builder.
+         * Makes the task added last wait for the given task, added to this builder before it.
          */
         public Builder after(Task task) {
-            if (lastTask == null || !tasks.contains(task) || task == lastTask) {
-                throw new IllegalStateException("after() needs an earlier task of this builder");
-            }
             List<Task> list = predecessors.get(lastTask);
             if (list == null) {
                 list = new ArrayList<>();

@@ -33,10 +33,6 @@ public abstract class Task {
         this.delayMS = delayMS;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public boolean isRequestUI() {
         return requestUI;
     }
