@@ -11,14 +11,16 @@ import java.util.HashSet;
 import java.util.Map;
 
 /**
- * Gathers every type 1001 record into a set, but convert sends only one element of that set while
- * consume deletes all of them.
+ * Gathers every type 1001 record into a set; each send posts one of them, and only that one is
+ * deleted, so the others wait for the next send.
  */
 public class BatchReportJob extends ReportJob<Map, HashSet<CollectData>> {
 
     private int eventCount = 0;
     private boolean firstRun = true;
     private HashSet<CollectData> pendingEvents = new HashSet<>();
+    /** The record convert picked for the current send. */
+    private CollectData sending;
 
     @Override
     protected HashSet<CollectData> getPayload() {
@@ -27,7 +29,8 @@ public class BatchReportJob extends ReportJob<Map, HashSet<CollectData>> {
 
     @Override
     protected void consume(HashSet<CollectData> payload) {
-        consumeAll(payload);
+        SQLiteDatabaseHolder.getInstance().deleteByPrimaryId(sending.getId(), CollectData.class);
+        payload.remove(sending);
     }
 
     protected void consumeAll(HashSet<CollectData> collectDataHashSet) {
@@ -46,6 +49,7 @@ public class BatchReportJob extends ReportJob<Map, HashSet<CollectData>> {
     protected Map convert(HashSet<CollectData> input) {
         // Requires a non-empty set; shouldSend only returns true when the set has elements.
         CollectData data = input.iterator().next();
+        sending = data;
         Map map = JSON.parseObject(data.getDataMap(), Map.class);
         fillParams(map);
         return map;
