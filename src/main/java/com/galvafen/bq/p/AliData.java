@@ -58,10 +58,10 @@ public class AliData implements IBQPlugin<Object> {
 
     @Override // com.galvafen.bq.common.IBQPlugin
     public void setTrackingPay(TrackingPay entity) {
-        // Integer division drops the remainder: 199 becomes 1, and any amount below 100 reports 0.
+        // Cents to yuan; a float division, so 199 cents report 1.99.
         GismSDK.onEvent(GismEventBuilder.onPayEvent()
                 .isPaySuccess(true)
-                .payAmount(entity.getCurrencyAmount() / 100)
+                .payAmount(entity.getCurrencyAmount() / 100f)
                 .contentName(entity.getProductName())
                 .build());
     }
