@@ -85,7 +85,7 @@ public class DownLoader {
      * 划分分片
      */
     private void spiltByFileLength() {
-        int fileLeng = (int) (downLoadConfig.getFileLength() / downLoadConfig.getBurstCount());
+        long fileLeng = downLoadConfig.getFileLength() / downLoadConfig.getBurstCount(); // long: files beyond 2 GB
         for (int i = 0; i < downLoadConfig.getBurstCount(); ++i) {
             long endIndex = (i + 1) * fileLeng;
             if (i == downLoadConfig.getBurstCount() - 1) { //最后一段，写入到文件长度
@@ -174,7 +174,8 @@ public class DownLoader {
         }
         float progress = (fileDownload * 1.0f) / (downLoadConfig.getFileLength() * 1.0f);
         downLoadConfig.getDownloadCallback().onProgress(progress);
-        if (1f == progress) {
+        // Bytes, not the float ratio, which rounds to 1 with bytes still missing past 2^24.
+        if (downLoadConfig.getFileLength() > 0 && fileDownload == downLoadConfig.getFileLength()) {
             if (isApk() && !verifyApkIntegrity(downLoadConfig.getSavePath())) {
                 FileUtils.delete(downLoadConfig.getSavePath());
                 downLoadConfig.getDownloadCallback().onFail();
