@@ -55,6 +55,9 @@ public class AndroidCore {
                 variableSetting = JSON.parseObject(setting, VariableSetting.class);
             } catch (Exception es) {
                 es.printStackTrace();
+                variableSetting = null;
+            }
+            if (variableSetting == null) { // not JSON, or empty: fastjson gives null for ""
                 variableSetting = VariableSetting.defaultSetting();
                 setting = JSON.toJSONString(variableSetting);
             }
