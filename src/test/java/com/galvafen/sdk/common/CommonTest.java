@@ -106,6 +106,7 @@ public class CommonTest {
     @Test public void autoSizeAdaptsByWidthOrHeightAndCancelRestores() {
         Activity act = activity();
         DisplayMetrics a = act.getResources().getDisplayMetrics(), p = app.getResources().getDisplayMetrics();
+        p.scaledDensity = p.density * 1.5f; // the user's font scale
         float d0 = p.density;
         int dpi0 = p.densityDpi;
         float[] screen = AutoSize.getScreenSize(app);
@@ -116,6 +117,7 @@ public class CommonTest {
         assertEquals(w, a.density, 0f);
         assertEquals(w, p.density, 0f);
         assertEquals((int) (160 * w), p.densityDpi);
+        assertEquals(w * 1.5f, p.scaledDensity, 0.001f);
         size.adapter(act, false);
         float h = screen[1] / 640;
         assertEquals(h, a.density, 0f);

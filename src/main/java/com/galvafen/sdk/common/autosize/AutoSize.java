@@ -128,9 +128,9 @@ public class AutoSize {
         // The width and height targets are computed once and cached in static fields, so later
         // calls reuse them even after a rotation or a new design size.
         if(adaWInfo == null || adaHInfo == null){
-            // Both values are read from the same scaledDensity, so the ratio below is 1 and the
-            // target scaledDensity equals density.
-            sRoncompatDennsity = ap.getResources().getDisplayMetrics().scaledDensity;
+            // The scaledDensity/density ratio keeps the user's font scale in the target
+            // scaledDensity.
+            sRoncompatDennsity = ap.getResources().getDisplayMetrics().density;
             sRoncompatScaledDensity = displayMetrics.scaledDensity;
             // Width-based density, e.g. 1080 px / 360 dp gives 3.0 and densityDpi 480.
             float density = mScreen[0] / sizeInDpW; // 以宽度进行适配
@@ -160,7 +160,7 @@ public class AutoSize {
         }
         Application ap = ac.getApplication();
         DisplayMetrics displayMetrics = ap.getResources().getDisplayMetrics();
-        sRoncompatDennsity = ap.getResources().getDisplayMetrics().scaledDensity;
+        sRoncompatDennsity = ap.getResources().getDisplayMetrics().density;
         sRoncompatScaledDensity = displayMetrics.scaledDensity;
         float density = mScreen[0] / width ; // 以宽度进行适配
         if(!isW){
