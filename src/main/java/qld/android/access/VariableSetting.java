@@ -20,10 +20,9 @@ public class VariableSetting {
         this.support = support;
     }
 
-    /** Link-stats switch (1 = on, the default) and address. */
+    /** Link-stats switch: 1 = on, the default. */
     public static class Support {
         private int enableLinkStats = 1;
-        private String linkStatsUrl;
 
         public int getEnableLinkStats() {
             return enableLinkStats;
@@ -31,14 +30,6 @@ public class VariableSetting {
 
         public void setEnableLinkStats(int enableLinkStats) {
             this.enableLinkStats = enableLinkStats;
-        }
-
-        public String getLinkStatsUrl() {
-            return linkStatsUrl;
-        }
-
-        public void setLinkStatsUrl(String linkStatsUrl) {
-            this.linkStatsUrl = linkStatsUrl;
         }
     }
 }
