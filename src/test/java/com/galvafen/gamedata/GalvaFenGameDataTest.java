@@ -396,9 +396,11 @@ public class GalvaFenGameDataTest {
         data.addError("early");
         ready();
         assertEquals(1, rows(1040).size());
+        data.socketLog(Collections.singletonMap("k", "v"));
         status = 500;
         run(10);
         assertEquals(1, rows(1040).size());
+        assertEquals(1, rows(6000).size());
         status = 200;
         run(10);
         assertTrue(all().isEmpty());

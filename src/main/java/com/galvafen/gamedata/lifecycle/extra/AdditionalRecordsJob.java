@@ -8,10 +8,7 @@ import com.galvafen.gamedata.database.table.CollectData;
 import com.galvafen.gamedata.utils.ConfigStore;
 import com.galvafen.sdk.common.Constant;
 import com.galvafen.sdk.common.database.holder.SQLiteDatabaseHolder;
-import com.galvafen.sdk.common.http.HttpUtils;
 import com.galvafen.sdk.common.utils.GeneralUtils;
-import com.galvafen.sdk.common.utils.LogUtils;
-import com.galvafen.sdk.common.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -20,7 +17,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Gathers type 6000 records and posts them all together as one JSON body every tenth run.
+ * Gathers type 6000 records and posts them all together as one JSON body every tenth run; like
+ * the other jobs, only an SDK answer with status 200 lets them be deleted.
  */
 public class AdditionalRecordsJob extends ReportJob<Map, HashSet<CollectData>> {
 
@@ -101,24 +99,5 @@ public class AdditionalRecordsJob extends ReportJob<Map, HashSet<CollectData>> {
 
     protected HashSet<CollectData> getPendingRecords() {
         return pendingRecords;
-    }
-
-
-    @Override
-    public boolean send(Map map) {
-        LogUtils.i("reportHandler:" + getClass().getName());
-        LogUtils.i("url: " + getUrl());
-        LogUtils.i("params:" + JSON.toJSONString(map));
-        // Only an empty response counts as failure; any non-empty body, whatever it says, lets the
-        // records be deleted.
-        String httpResponse = HttpUtils.getInstance().httpSynPost(getUrl(), map,
-                null, "application/json; charset=utf-8");
-
-        if (StringUtils.isEmpty(httpResponse)) {
-            LogUtils.d("SupplyJob : httpResponse is empty ,return ");
-            return false;
-        }
-
-        return true;
     }
 }
