@@ -14,7 +14,6 @@
     var FETCH_QUEUE_URL = 'quleduo://return/_fetchQueue/';
     var sendMessageQueue = [];
     var responseCallbacks = {};
-    var messageHandler = null;
     var uniqueId = 1;
     var messagingIframe = null;
 
@@ -46,11 +45,6 @@
         signal(FETCH_QUEUE_URL + encodeURIComponent(messageQueueString));
     }
 
-    /* Sets the page handler for app messages that answer nothing. */
-    function init(handler) {
-        messageHandler = handler;
-    }
-
     function _handleMessageFromNative(messageJSON) {
         var message = JSON.parse(messageJSON);
         if (message.responseId) {
@@ -59,14 +53,11 @@
                 delete responseCallbacks[message.responseId];
                 responseCallback(message.responseData);
             }
-        } else if (messageHandler) {
-            messageHandler(message.data);
         }
     }
 
     window.GalvaFenPlugins = window.GalvaFenPlugins || {};
     window.GalvaFenJavascriptBridge = {
-        init: init,
         sendMsg: sendMsg,
         _fetchQueue: _fetchQueue,
         _handleMessageFromNative: _handleMessageFromNative
