@@ -8,7 +8,7 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Keeps the config, the launch and exit counts, the debug flag and the events, for anyone to read. */
+/** Keeps the config, the launch and exit counts and the events, for anyone to read; debug() is only logged. */
 public class GismSDK {
 
     private static final String TAG = "GismSDK";
@@ -16,7 +16,6 @@ public class GismSDK {
     private static GismConfig config;
     private static int launchCount;
     private static int exitCount;
-    private static boolean debug;
     private static final List<GismEvent> EVENTS = new ArrayList<>();
 
     public static synchronized void init(GismConfig gismConfig) {
@@ -30,7 +29,6 @@ public class GismSDK {
     }
 
     public static synchronized void debug() {
-        debug = true;
         Log.d(TAG, "debug on");
     }
 
@@ -54,10 +52,6 @@ public class GismSDK {
 
     public static synchronized int getExitCount() {
         return exitCount;
-    }
-
-    public static synchronized boolean isDebug() {
-        return debug;
     }
 
     /** A copy of the events received so far, oldest first. */

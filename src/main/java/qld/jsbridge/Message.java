@@ -75,16 +75,6 @@ public class Message {
         return jo.toJSONString();
     }
 
-    /** Reads one message; a value that is a JSON object or array is kept as its JSON text. */
-    public static Message toObject(String jsonStr) {
-        try {
-            return fromJson(JSON.parseObject(jsonStr));
-        } catch (Exception e) {
-            LogUtils.e("bridge message unreadable: " + jsonStr);
-            return new Message();
-        }
-    }
-
     /** Reads a JSON list of messages; an unreadable list gives an empty one. */
     public static ArrayList<Message> toArrayList(String jsonStr) {
         ArrayList<Message> list = new ArrayList<>();
