@@ -30,11 +30,11 @@ public class BridgeUtil {
             return url.replace(QLD_FETCH_QUEUE, EMPTY_STR);
         }
         String temp = url.replace(QLD_RETURN_DATA, EMPTY_STR);
-        String[] s = temp.split(SPLIT_MARK);
+        String[] s = temp.split(SPLIT_MARK, -1);
         if (s.length >= 2) {
             StringBuilder functionName = new StringBuilder();
             for (int i = 1; i < s.length; i++) {
-                functionName.append(s[i]);
+                functionName.append(i > 1 ? SPLIT_MARK : EMPTY_STR).append(s[i]);
             }
             return functionName.toString();
         }

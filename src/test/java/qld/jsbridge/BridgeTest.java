@@ -104,6 +104,7 @@ public class BridgeTest {
         List<JSONObject> answers = send("{\"event\":\"hello\",\"data\":{\"n\":1}}", "cb_1_7");
         assertEquals(1, answers.size());
         assertAnswer(answers.get(0), "cb_1_7", "hello");
+        assertEquals("https://a.example/b/", BridgeUtil.getDataFromReturnUrl("quleduo://return/open/https://a.example/b/"));
     }
 
     @Test
