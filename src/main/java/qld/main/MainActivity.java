@@ -61,7 +61,7 @@ public class MainActivity extends Activity {
         LogUtils.d("loading url:" + gameLoc);
         if (gameLoc.isEmpty()) {
             showExitDialog();
-
+            return;
         }
 
 
