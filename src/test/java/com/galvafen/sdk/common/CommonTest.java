@@ -140,6 +140,9 @@ public class CommonTest {
         assertEquals("10001", DeviceUtils2.xyAppId());
         assertEquals(1005, DeviceUtils2.CHANNEL_ID());
         assertEquals(3, DeviceUtils2.PACKAGE_ID());
+        DeviceUtils2.put("galvafen_channel", "1007"); // no package part: the default
+        assertEquals(1007, DeviceUtils2.CHANNEL_ID());
+        assertEquals(1, DeviceUtils2.PACKAGE_ID());
         assertEquals(34, DeviceUtils2.getTargetSdkVersion());
         assertEquals("qld.main.MainActivity", DeviceUtils2.getMataDataMainActivity());
         assertEquals("com.galvafen.h5shell", DeviceUtils2.getAppPackageName());

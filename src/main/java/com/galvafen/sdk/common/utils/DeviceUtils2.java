@@ -120,20 +120,24 @@ public class DeviceUtils2 {
 
         Properties properties = new Properties();
         AssetManager assetManager = application.getAssets();
+        InputStreamReader isr = null;
         try {
-            // The stream is not closed here.
-            InputStreamReader isr = new InputStreamReader(assetManager.open("xy_developer_config.properties"), "utf-8");
+            isr = new InputStreamReader(assetManager.open("xy_developer_config.properties"), "utf-8");
             properties.load(isr);
         } catch (Exception e) {
             LogUtils.e("未拷贝配置文件'xy_developer_config.properties'到assets目录下，请拷贝接入物料内的配置，或者联系SDK人员获取配置文件！");
             LogUtils.e(e);
+        } finally {
+            IOUtils.close(isr);
         }
         // Loaded into the same Properties after the developer file, so a key present in both takes
         // the sdk config value; a missing file is ignored without logging.
         try {
-            InputStreamReader isr = new InputStreamReader(assetManager.open("xy_sdk_config.properties"), "utf-8");
+            isr = new InputStreamReader(assetManager.open("xy_sdk_config.properties"), "utf-8");
             properties.load(isr);
         } catch (Exception e) {
+        } finally {
+            IOUtils.close(isr);
         }
         // Each property becomes a top-level cache key (for example XY_APP_ID or galvafen_channel),
         // and the whole set is also kept under CACHE_KEY_SDK_PARAMS.
@@ -368,6 +372,7 @@ public class DeviceUtils2 {
             String packageResourcePath = application.getPackageResourcePath();
             ZipFile zipFile = new ZipFile(packageResourcePath);
             String comment = zipFile.getComment();
+            zipFile.close();
             if (StringUtils.isEmpty(comment)) {
                 CACHE.put(CACHE_KEY_IS_TEST_DEVICE, false);
                 return;
@@ -420,9 +425,9 @@ public class DeviceUtils2 {
 
     public static int PACKAGE_ID() {
         if (CACHE.containsKey("galvafen_channel")) {
-            // A value with no underscore throws ArrayIndexOutOfBoundsException here rather than
-            // returning the default 1.
-            return DataFormatUtils.obj2Basis(CACHE.get("galvafen_channel").toString().split("_")[1], 1);
+            // A value with no underscore has no package part and gives the default 1.
+            String[] channel = CACHE.get("galvafen_channel").toString().split("_");
+            return channel.length > 1 ? DataFormatUtils.obj2Basis(channel[1], 1) : 1;
         }
         return 1;
     }
