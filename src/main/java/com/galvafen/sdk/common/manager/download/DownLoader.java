@@ -103,7 +103,7 @@ public class DownLoader {
      */
     private boolean verifyApkIntegrity(String apkPath) {
         try {
-            new ZipFile(apkPath);
+            new ZipFile(apkPath).close();
             return true;
         } catch (Exception zipException) {
             LogUtils.e(zipException);

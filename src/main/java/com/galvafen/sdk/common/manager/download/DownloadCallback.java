@@ -31,24 +31,28 @@ public class DownloadCallback implements Callback {
 
     @Override
     public void onFailure(Call call, IOException e) {
-
+        IOUtils.close(downloadFile);
     }
 
     @Override
     public void onResponse(Call call, Response response) throws IOException {
         if (response.code() != 206) { //206：成功执行了一个范围（range）请求
+            IOUtils.close(response.body(), downloadFile);
             return;
         }
         long startIndex = burst.getStartIndex() + burst.getDownloaded();
         InputStream inputStream = response.body().byteStream();
-        downloadFile.seek(startIndex);
-        byte[] buffer = new byte[1024 << 2];
-        int length = -1;
-        while (!call.isCanceled() && (length = inputStream.read(buffer)) > 0) {
-            downloadFile.write(buffer, 0, length);
-            burst.setDownloaded(burst.getDownloaded() + length);
-            burst.setDownloadLast(burst.getDownloadLast() + length);
+        try {
+            downloadFile.seek(startIndex);
+            byte[] buffer = new byte[1024 << 2];
+            int length = -1;
+            while (!call.isCanceled() && (length = inputStream.read(buffer)) > 0) {
+                downloadFile.write(buffer, 0, length);
+                burst.setDownloaded(burst.getDownloaded() + length);
+                burst.setDownloadLast(burst.getDownloadLast() + length);
+            }
+        } finally {
+            IOUtils.close(inputStream, response.body(), downloadFile);
         }
-        IOUtils.close(inputStream, response.body(), downloadFile);
     }
 }

@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit;
 class Http1Utils {
 
     public OkHttpClient httpClient;
-    private static Http1Utils mHttp1Utils;
+    private static volatile Http1Utils mHttp1Utils;
 
     public Http1Utils() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
