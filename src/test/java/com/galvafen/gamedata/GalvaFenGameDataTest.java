@@ -150,7 +150,6 @@ public class GalvaFenGameDataTest {
         DeviceUtils2.setOaid("");
     }
 
-    /** Job 1. */
     @Test
     public void initRunsTaskGraphOnce() throws Exception {
         ConfigParams config = new ConfigParams();
@@ -181,7 +180,6 @@ public class GalvaFenGameDataTest {
         assertEquals(1, rows(5000).stream().filter(r -> r.getDataMap().contains("11010000")).count());
     }
 
-    /** Job 2. */
     @Test
     public void gameDataEventsArePostedTimelyAndInBatches() throws Exception {
         ready();
@@ -218,7 +216,7 @@ public class GalvaFenGameDataTest {
         assertEquals("r3b", JSON.parseObject(take().getBody().readUtf8()).getString("rid"));
     }
 
-    /** Job 2's batch: every pending record reaches the server, none is deleted unsent. */
+    /** Batch: every pending record reaches the server, none is deleted unsent. */
     @Test
     public void batchSendsEveryPendingRecord() throws Exception {
         ready();
@@ -234,7 +232,6 @@ public class GalvaFenGameDataTest {
         assertTrue(all().isEmpty());
     }
 
-    /** Job 3. */
     @Test
     public void generousEventsArePostedOnePerRun() throws Exception {
         ready();
@@ -259,7 +256,6 @@ public class GalvaFenGameDataTest {
         assertTrue(all().isEmpty());
     }
 
-    /** Job 4. */
     @Test
     public void installRecordWaitsForOaidLookupAtMostEightRuns() throws Exception {
         ConfigParams config = new ConfigParams();
@@ -288,7 +284,6 @@ public class GalvaFenGameDataTest {
         assertTrue(rows(1010).isEmpty());
     }
 
-    /** Job 5. */
     @Test
     public void uploadGameInfoPostsItsMapUnchanged() throws Exception {
         ready();
@@ -306,7 +301,6 @@ public class GalvaFenGameDataTest {
         assertTrue(all().isEmpty());
     }
 
-    /** Job 6. */
     @Test
     public void socketLogsArePostedTogetherEveryTenthRun() throws Exception {
         ready();
@@ -331,7 +325,6 @@ public class GalvaFenGameDataTest {
         assertTrue(rows(6000).isEmpty());
     }
 
-    /** Job 7. */
     @Test
     public void tagsGoOverTheSocketAsType201() throws Exception {
         ready();
@@ -351,7 +344,6 @@ public class GalvaFenGameDataTest {
         assertTrue(rows(5000).isEmpty());
     }
 
-    /** Job 8. */
     @Test
     public void wsSendRecordsGoOverTheSocketUnchanged() throws Exception {
         ready();
@@ -369,7 +361,6 @@ public class GalvaFenGameDataTest {
         assertTrue(rows(6010).isEmpty());
     }
 
-    /** Job 9. */
     @Test
     public void lifecycleSendsOpTypesOrKeepsThem() throws Exception {
         ready();
@@ -390,7 +381,6 @@ public class GalvaFenGameDataTest {
         assertFalse(SocketClientManager.get().isConnect());
     }
 
-    /** Job 10. */
     @Test
     public void recordsStayUntilSentAndWaitForInit2() throws Exception {
         data.addError("early");
@@ -406,7 +396,6 @@ public class GalvaFenGameDataTest {
         assertTrue(all().isEmpty());
     }
 
-    /** Job 11. */
     @Test
     public void crashHandlerPassesOnAndGpuRendererStores() {
         List<Throwable> passed = new ArrayList<>();
