@@ -73,7 +73,7 @@ public class GalvaFenGameData implements GameDataApi {
         return new InitTask(this, "InitResultTask", true);
     }
 
-    @Override // com.galvafen.gamedata.GameDataApi
+    @Override
     public synchronized void init(Activity context, ConfigParams configParams) {
         if (this.wrActivity != null) {
             return;
@@ -116,12 +116,12 @@ public class GalvaFenGameData implements GameDataApi {
         return this.configParams;
     }
 
-    @Override // com.galvafen.gamedata.GameDataApi
+    @Override
     public void addTag(int tagCode) {
         addTag(tagCode, false);
     }
 
-    @Override // com.galvafen.gamedata.GameDataApi
+    @Override
     public void addTag(int tagCode, boolean isSocketLog) {
         // Tag code N is stored as event code N*10000, for example 1101 becomes 11010000.
         addTag(tagCode * 10000, EventDescProvider.getDesc(tagCode), isSocketLog, 1);
@@ -129,14 +129,14 @@ public class GalvaFenGameData implements GameDataApi {
         if (tagCode == 1000) {
             JSONObject param = new JSONObject();
             param.put("log_id", GeneralUtils.getUUID());
-            param.put("op_type", Integer.valueOf(10000));
+            param.put("op_type", 10000);
             param.put("session_id", GeneralUtils.getSessionId());
-            param.put("timestamp", Long.valueOf(DeviceUtils2.now()));
+            param.put("timestamp", DeviceUtils2.now());
             socketLog(param);
         }
     }
 
-    @Override // com.galvafen.gamedata.GameDataApi
+    @Override
     public void addTag(MonitorType monitorType, int monitorCode, String monitorDesc) {
         // Codes above 9999 would spill into the type digits of type*10000+code, so they are
         // rejected; negative codes pass this check.
@@ -164,15 +164,15 @@ public class GalvaFenGameData implements GameDataApi {
             desc = "NULL";
         }
         push.put("event_des", desc);
-        push.put("event_show", Integer.valueOf(isSocketLog ? 1 : 2));
-        push.put("data_src", Integer.valueOf(type));
+        push.put("event_show", isSocketLog ? 1 : 2);
+        push.put("data_src", type);
 
         // A 32-character lowercase hex id without dashes.
         push.put("log_id", UUID.randomUUID().toString().replace("-", "").toLowerCase());
         // ts comes from DeviceUtils2.now while event_time is the device wall clock, so the two can
         // differ.
-        push.put("ts", Long.valueOf(DeviceUtils2.now()));
-        push.put("event_time", Long.valueOf(System.currentTimeMillis()));
+        push.put("ts", DeviceUtils2.now());
+        push.put("event_time", System.currentTimeMillis());
         push.put("session_id", GeneralUtils.getSessionId());
         push.put("cat", "App");
         push.put("act", "Monitor");
@@ -198,7 +198,7 @@ public class GalvaFenGameData implements GameDataApi {
         DatabaseManager.getInstance().insert2(collectData);
     }
 
-    @Override // com.galvafen.gamedata.GameDataApi
+    @Override
     public void onStart() {
         addTag(9002);
         // Start and stop each add a tag and also send an op-type message through SocketReporter,
@@ -207,7 +207,7 @@ public class GalvaFenGameData implements GameDataApi {
         SocketReporter.getInstance().report(message);
     }
 
-    @Override // com.galvafen.gamedata.GameDataApi
+    @Override
     public void onStop() {
         addTag(9005);
         String message = ReportMessageBuilder.getInstance().buildOpTypeMessage(20000);
@@ -218,24 +218,24 @@ public class GalvaFenGameData implements GameDataApi {
         addTag(9001);
     }
 
-    @Override // com.galvafen.gamedata.GameDataApi
+    @Override
     public void onResume() {
         addTag(9003);
     }
 
-    @Override // com.galvafen.gamedata.GameDataApi
+    @Override
     public void onPause() {
         addTag(9004);
     }
 
-    @Override // com.galvafen.gamedata.GameDataApi
+    @Override
     public void onDestroy() {
         addTag(9006);
         // Destroy closes the socket connection after queuing tag 9006.
         SocketReporter.getInstance().disconnect();
     }
 
-    @Override // com.galvafen.gamedata.GameDataApi
+    @Override
     @Deprecated
     public void addBatchDataEvent(String type, String businessObject) {
         CollectData collectData = new CollectData();
@@ -244,7 +244,7 @@ public class GalvaFenGameData implements GameDataApi {
         DatabaseManager.getInstance().insert2(collectData);
     }
 
-    @Override // com.galvafen.gamedata.GameDataApi
+    @Override
     @Deprecated
     public <T extends BatchEventModel> void addBatchDataEvent(T object) {
         CollectData collectData = new CollectData();
@@ -253,7 +253,7 @@ public class GalvaFenGameData implements GameDataApi {
         DatabaseManager.getInstance().insert2(collectData);
     }
 
-    @Override // com.galvafen.gamedata.GameDataApi
+    @Override
     public <T extends UserExtraData> void addGameDataEvent(T object) {
         LogUtils.d("数据上报：\n" + object);
         Map<String, Object> push = new HashMap<>();
@@ -292,7 +292,7 @@ public class GalvaFenGameData implements GameDataApi {
         DatabaseManager.getInstance().insert2(collectData);
     }
 
-    @Override // com.galvafen.gamedata.GameDataApi
+    @Override
     public void addError(String errorStr) {
         Map<String, String> push = new HashMap<>();
         push.put("cat", "App");
@@ -307,7 +307,7 @@ public class GalvaFenGameData implements GameDataApi {
         DatabaseManager.getInstance().insert2(collectData);
     }
 
-    @Override // com.galvafen.gamedata.GameDataApi
+    @Override
     public void addPoster(int type, ADStatus adStatus, String adID, String boardID, String otherServerID, String roleID) {
         Map<String, Object> push = new HashMap<>();
         // SHOW, CLICK, CLOSE and Expose map to "2", "3", "4" and "1"; anything else is sent as
@@ -344,7 +344,7 @@ public class GalvaFenGameData implements GameDataApi {
         DatabaseManager.getInstance().insert2(collectData);
     }
 
-    @Override // com.galvafen.gamedata.GameDataApi
+    @Override
     public void uploadGameInfo(String cat, String act, Map map) {
         if (!CatActValidator.isValid(cat, act)) {
             LogUtils.e("cat or act is error! \ncat:" + cat + "\nact:" + act + "\nvalue:" + map);
@@ -363,7 +363,7 @@ public class GalvaFenGameData implements GameDataApi {
         DatabaseManager.getInstance().insert2(collectData);
     }
 
-    @Override // com.galvafen.gamedata.GameDataApi
+    @Override
     public void wsSend(int opType) {
         // Both wsSend variants queue through the database as data type 6010 instead of sending
         // directly.
@@ -374,7 +374,7 @@ public class GalvaFenGameData implements GameDataApi {
         DatabaseManager.getInstance().insert2(collectData);
     }
 
-    @Override // com.galvafen.gamedata.GameDataApi
+    @Override
     public void wsSend(String message) {
         // message must be a JSON object string, since it is parsed before the data message is
         // built.
@@ -385,7 +385,7 @@ public class GalvaFenGameData implements GameDataApi {
         DatabaseManager.getInstance().insert2(collectData);
     }
 
-    @Override // com.galvafen.gamedata.GameDataApi
+    @Override
     public long now() {
         // Server-adjusted time: the stored offset, 0 when none is saved, added to
         // DeviceUtils2.now.
@@ -417,7 +417,7 @@ public class GalvaFenGameData implements GameDataApi {
         DatabaseManager.getInstance().insert2(collectData);
     }
 
-    @Override // com.galvafen.gamedata.GameDataApi
+    @Override
     public void addUpdateEvent(String nvn) {
         Map<String, String> push = new HashMap<>();
         push.put("cat", "App");

@@ -18,12 +18,12 @@ import java.util.Map;
  * dropped.
  */
 public class AliData implements IBQPlugin<Object> {
-    @Override // com.galvafen.bq.common.IBQPlugin
+    @Override
     public Object transformConfig(Activity activity, Map<String, String> local, JSONObject remote) {
         return new Object();
     }
 
-    @Override // com.galvafen.bq.common.IBQPlugin
+    @Override
     public void init(Activity activity, Object config) {
         // Launch is reported on every init call, so calling init twice reports two launches.
         GismSDK.onLaunchApp();
@@ -32,15 +32,15 @@ public class AliData implements IBQPlugin<Object> {
         }
     }
 
-    @Override // com.galvafen.bq.common.IBQPlugin
+    @Override
     public void onResume() {
     }
 
-    @Override // com.galvafen.bq.common.IBQPlugin
+    @Override
     public void onPause() {
     }
 
-    @Override // com.galvafen.bq.common.IBQPlugin
+    @Override
     public void setTrackingRegister(TrackingUser entity) {
         GismSDK.onEvent(GismEventBuilder.onRegisterEvent()
                 .isRegisterSuccess(true)
@@ -48,15 +48,15 @@ public class AliData implements IBQPlugin<Object> {
                 .build());
     }
 
-    @Override // com.galvafen.bq.common.IBQPlugin
+    @Override
     public void setTrackingLogin(TrackingUser entity) {
     }
 
-    @Override // com.galvafen.bq.common.IBQPlugin
+    @Override
     public void setTrackingOrder(TrackingOrder entity) {
     }
 
-    @Override // com.galvafen.bq.common.IBQPlugin
+    @Override
     public void setTrackingPay(TrackingPay entity) {
         // Cents to yuan; a float division, so 199 cents report 1.99.
         GismSDK.onEvent(GismEventBuilder.onPayEvent()
@@ -66,11 +66,11 @@ public class AliData implements IBQPlugin<Object> {
                 .build());
     }
 
-    @Override // com.galvafen.bq.common.IBQPlugin
+    @Override
     public void setTrackingEvent(String eventName, String params) {
     }
 
-    @Override // com.galvafen.bq.common.IBQPlugin
+    @Override
     public void setTrackingExit() {
         GismSDK.onExitApp();
     }

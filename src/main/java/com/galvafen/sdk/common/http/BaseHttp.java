@@ -149,7 +149,7 @@ public class BaseHttp {
             // Only an IOException is caught; body() is assumed non-null and the body is read whole
             // before returning.
             result = call.execute().body().string();
-            LogUtils.d("http response\uff1a" + result);
+            LogUtils.d("http response：" + result);
         } catch (IOException expection) {
             expection.printStackTrace();
         }
@@ -165,7 +165,7 @@ public class BaseHttp {
         String result = "";
         try {
             result = call.execute().body().string();
-            LogUtils.d("http response\uff1a" + result);
+            LogUtils.d("http response：" + result);
         } catch (IOException expection) {
             expection.printStackTrace();
         }
@@ -181,7 +181,7 @@ public class BaseHttp {
         String result = "";
         try {
             result = call.execute().body().string();
-            LogUtils.d("http response\uff1a" + result);
+            LogUtils.d("http response：" + result);
         } catch (IOException expection) {
             expection.printStackTrace();
         }
@@ -194,7 +194,7 @@ public class BaseHttp {
         String result = "";
         try {
             result = call.execute().body().string();
-            LogUtils.d("http response\uff1a" + result);
+            LogUtils.d("http response：" + result);
         } catch (IOException expection) {
             expection.printStackTrace();
         }

@@ -124,7 +124,7 @@ public class PermissionManager {
 			// With no top Activity, this returns the last cached result, or false if the
 			// permission was never checked.
 			if (authPermission.get(permission) != null) {
-				return authPermission.get(permission).booleanValue();
+				return authPermission.get(permission);
 			} else {
 				return false;
 			}
