@@ -85,7 +85,7 @@ public class GalvaFenGameData implements GameDataApi {
         // Crash handler, database and report manager are set up before the task graph starts,
         // since later tags and tasks write through the database.
         CrashHandler.getInstance().install();
-        DatabaseManager.getInstance().init2(context);
+        DatabaseManager.getInstance().init(context);
         ReportManager.getInstance().init(context);
         //初始化3个异步请求任务的依赖关系（顺序），添加初始化结果回调任务
         Project childProject = new Project.Builder()
@@ -182,7 +182,7 @@ public class GalvaFenGameData implements GameDataApi {
         CollectData collectData = new CollectData();
         collectData.setDataMap(JSON.toJSONString(push));
         collectData.setDataType(5000);
-        DatabaseManager.getInstance().insert2(collectData);
+        DatabaseManager.getInstance().insert(collectData);
     }
 
     /**
@@ -195,7 +195,7 @@ public class GalvaFenGameData implements GameDataApi {
         CollectData collectData = new CollectData();
         collectData.setDataMap(JSON.toJSONString(obj));
         collectData.setDataType(6000);
-        DatabaseManager.getInstance().insert2(collectData);
+        DatabaseManager.getInstance().insert(collectData);
     }
 
     @Override
@@ -241,7 +241,7 @@ public class GalvaFenGameData implements GameDataApi {
         CollectData collectData = new CollectData();
         collectData.setDataMap(JSON.toJSONString(MapUtils.obj2map(new BatchEventModel(type, businessObject))));
         collectData.setDataType(5000);
-        DatabaseManager.getInstance().insert2(collectData);
+        DatabaseManager.getInstance().insert(collectData);
     }
 
     @Override
@@ -250,7 +250,7 @@ public class GalvaFenGameData implements GameDataApi {
         CollectData collectData = new CollectData();
         collectData.setDataMap(JSON.toJSONString(MapUtils.obj2map(object)));
         collectData.setDataType(5000);
-        DatabaseManager.getInstance().insert2(collectData);
+        DatabaseManager.getInstance().insert(collectData);
     }
 
     @Override
@@ -289,7 +289,7 @@ public class GalvaFenGameData implements GameDataApi {
         if (object.getDataType() == 3) {
             collectData.setDataType(1001);
         }
-        DatabaseManager.getInstance().insert2(collectData);
+        DatabaseManager.getInstance().insert(collectData);
     }
 
     @Override
@@ -304,7 +304,7 @@ public class GalvaFenGameData implements GameDataApi {
         CollectData collectData = new CollectData();
         collectData.setDataMap(JSON.toJSONString(push));
         collectData.setDataType(1040);
-        DatabaseManager.getInstance().insert2(collectData);
+        DatabaseManager.getInstance().insert(collectData);
     }
 
     @Override
@@ -341,7 +341,7 @@ public class GalvaFenGameData implements GameDataApi {
         CollectData collectData = new CollectData();
         collectData.setDataMap(JSON.toJSONString(push));
         collectData.setDataType(1030);
-        DatabaseManager.getInstance().insert2(collectData);
+        DatabaseManager.getInstance().insert(collectData);
     }
 
     @Override
@@ -360,7 +360,7 @@ public class GalvaFenGameData implements GameDataApi {
         CollectData collectData = new CollectData();
         collectData.setDataMap(JSON.toJSONString(push));
         collectData.setDataType(1020);
-        DatabaseManager.getInstance().insert2(collectData);
+        DatabaseManager.getInstance().insert(collectData);
     }
 
     @Override
@@ -371,7 +371,7 @@ public class GalvaFenGameData implements GameDataApi {
         CollectData collectData = new CollectData();
         collectData.setDataMap(message);
         collectData.setDataType(6010);
-        DatabaseManager.getInstance().insert2(collectData);
+        DatabaseManager.getInstance().insert(collectData);
     }
 
     @Override
@@ -382,7 +382,7 @@ public class GalvaFenGameData implements GameDataApi {
         CollectData collectData = new CollectData();
         collectData.setDataMap(data);
         collectData.setDataType(6010);
-        DatabaseManager.getInstance().insert2(collectData);
+        DatabaseManager.getInstance().insert(collectData);
     }
 
     @Override
@@ -401,7 +401,7 @@ public class GalvaFenGameData implements GameDataApi {
         CollectData collectData = new CollectData();
         collectData.setDataMap(JSON.toJSONString(push));
         collectData.setDataType(1011);
-        DatabaseManager.getInstance().insert2(collectData);
+        DatabaseManager.getInstance().insert(collectData);
     }
 
     public void addUpgradeEvent() {
@@ -414,7 +414,7 @@ public class GalvaFenGameData implements GameDataApi {
         CollectData collectData = new CollectData();
         collectData.setDataMap(JSON.toJSONString(push));
         collectData.setDataType(1013);
-        DatabaseManager.getInstance().insert2(collectData);
+        DatabaseManager.getInstance().insert(collectData);
     }
 
     @Override
@@ -428,7 +428,7 @@ public class GalvaFenGameData implements GameDataApi {
         CollectData collectData = new CollectData();
         collectData.setDataMap(JSON.toJSONString(push));
         collectData.setDataType(1014);
-        DatabaseManager.getInstance().insert2(collectData);
+        DatabaseManager.getInstance().insert(collectData);
     }
 
     /**
@@ -450,7 +450,7 @@ public class GalvaFenGameData implements GameDataApi {
         CollectData collectData = new CollectData();
         collectData.setDataMap(JSON.toJSONString(push));
         collectData.setDataType(1010);
-        DatabaseManager.getInstance().insert2(collectData);
+        DatabaseManager.getInstance().insert(collectData);
         GalvaFenSharedPUtils.putBoolean(getContext(), "GalvaFenInstallReported", true);
         addTag(1105);
     }

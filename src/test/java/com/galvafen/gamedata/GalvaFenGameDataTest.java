@@ -382,7 +382,7 @@ public class GalvaFenGameDataTest {
     }
 
     @Test
-    public void recordsStayUntilSentAndWaitForInit2() throws Exception {
+    public void recordsStayUntilSentAndWaitForInit() throws Exception {
         data.addError("early");
         ready();
         assertEquals(1, rows(1040).size());
@@ -415,7 +415,7 @@ public class GalvaFenGameDataTest {
     }
 
     private void ready() {
-        DatabaseManager.getInstance().init2(activity);
+        DatabaseManager.getInstance().init(activity);
         ReportManager.getInstance().init(activity);
     }
 

@@ -12,7 +12,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 /**
- * Stores entities in SQLite; inserts made before init2 are queued and written once a context
+ * Stores entities in SQLite; inserts made before init are queued and written once a context
  * exists.
  */
 public class DatabaseManager {
@@ -38,7 +38,7 @@ public class DatabaseManager {
      * 内部调用，不可使用
      * @param context Context
      */
-    public void init2(Context context) {
+    public void init(Context context) {
         // Held weakly so this singleton does not keep a Context alive; only its null check gates
         // inserts.
         contextRef = new WeakReference<>(context);
@@ -47,9 +47,9 @@ public class DatabaseManager {
         // The table must be registered before the queued entities below are written.
         SQLiteDatabaseHolder.getInstance().registerTable(CollectData.class);
 
-        // The queue is never cleared, so calling init2 again inserts the same entities again.
+        // The queue is never cleared, so calling init again inserts the same entities again.
         for (IEntity data : pendingEntities) {
-            insert2(data);
+            insert(data);
         }
     }
 
@@ -57,8 +57,8 @@ public class DatabaseManager {
      * 内部调用，不可使用
      * @param data data
      */
-    public <T extends IEntity> void insert2(T data) {
-        // Before init2, entities are only queued, and no type check runs until they are replayed.
+    public <T extends IEntity> void insert(T data) {
+        // Before init, entities are only queued, and no type check runs until they are replayed.
         if (contextRef == null) {
             pendingEntities.add(data);
             return;

@@ -76,13 +76,13 @@ public class DeviceUtils2 {
     }
 
     /**
-     * Order matters only in that setUniqueId may write DEVICE_IMEI through getIMEI1; setImei2 uses
-     * the separate DEVICE_REAL_IMEI key, so the two stored values can differ.
+     * Order matters only in that setUniqueId may write DEVICE_IMEI through getImeiForUniqueId;
+     * setImei uses the separate DEVICE_REAL_IMEI key, so the two stored values can differ.
      */
     private static void initActivity(Activity activity) {
         setUniqueId(activity);
         setAndroidId(activity);
-        setImei2(activity);
+        setImei(activity);
         setMAC(activity);
     }
 
@@ -154,14 +154,14 @@ public class DeviceUtils2 {
     }
 
     /**
-     * A stored DEVICE_UNIQUE_ID wins; otherwise the id is the MD5 of getIMEI1, which is itself
-     * stored, so the result stays the same across launches. This method never writes
+     * A stored DEVICE_UNIQUE_ID wins; otherwise the id is the MD5 of getImeiForUniqueId, which is
+     * itself stored, so the result stays the same across launches. This method never writes
      * DEVICE_UNIQUE_ID itself.
      */
     private static void setUniqueId(Activity activity) {
         String uniqueId = GalvaFenSharedPUtils.getString(activity, DEVICE_UNIQUE_ID, "");
         if (StringUtils.isEmpty(uniqueId)) {
-            uniqueId = MD5.md5(getIMEI1(activity));
+            uniqueId = MD5.md5(getImeiForUniqueId(activity));
         }
 
         CACHE.put(CACHE_KEY_UNIQUE_ID, uniqueId);
@@ -227,7 +227,7 @@ public class DeviceUtils2 {
         return DataFormatUtils.obj2Basis(CACHE.get(CACHE_KEY_IMIE), "");
     }
 
-    private static void setImei2(Activity activity) {
+    private static void setImei(Activity activity) {
         String imei = GalvaFenSharedPUtils.getString(activity, DEVICE_REAL_IMEI, "");
         // The hardware id is read only with phone permission and when the OS is below Q or the app
         // targets below Q; otherwise a generated value is used.
@@ -254,13 +254,13 @@ public class DeviceUtils2 {
         CACHE.put(CACHE_KEY_IMIE, imei);
     }
 
-    private static String getIMEI1(Activity activity) {
+    private static String getImeiForUniqueId(Activity activity) {
         String imei = GalvaFenSharedPUtils.getString(activity, DEVICE_IMEI, "");
         if (!StringUtils.isEmpty(imei)) {
             return imei;
         }
 
-        // Same condition as setImei2, but it always uses the no-argument getDeviceId whatever the
+        // Same condition as setImei, but it always uses the no-argument getDeviceId whatever the
         // API level.
         if (!PermissionManager.hasPhonePermission()
                 || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && activity.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.Q)) {

@@ -41,9 +41,9 @@ public class DownLoader {
             headers.put("Range", String.format("bytes=%d-%d",
                     burst.getStartIndex() + burst.getDownloaded(), burst.getEndIndex()));
             headers.put("Connection", "keep-alive");
-            DownloadCallback downloadCallback1 = new DownloadCallback(burst, downLoadConfig.getSavePath());
+            DownloadCallback downloadCallback = new DownloadCallback(burst, downLoadConfig.getSavePath());
             Call call = Http1Utils.getInstance().httpGet(downLoadConfig.getDownloadUrl(),
-                    new HashMap<String, Object>(), headers, downloadCallback1);
+                    new HashMap<String, Object>(), headers, downloadCallback);
             if (null != call && !call.isCanceled()) {
                 burstCallMap.put(burst, call);
             }
