@@ -68,7 +68,7 @@ public class GalvaFenSplashActivity extends Activity implements
         AndroidUiExecutorUtils.execute(new Runnable() {
             public void run() {
                 try {
-                    String className = DeviceUtils.App.getMateData(GalvaFenSplashActivity.this.getApplicationContext(), XY_GAME_MAIN_ACTIVITY_NAME);
+                    String className = DeviceUtils.App.getMetaData(GalvaFenSplashActivity.this.getApplicationContext(), XY_GAME_MAIN_ACTIVITY_NAME);
                     LogUtils.i("main activity name " + className);
                     Class clazz = Class.forName(className);
                     Intent intent = new Intent(GalvaFenSplashActivity.this, clazz);

@@ -144,7 +144,7 @@ public class CommonTest {
         assertEquals(1007, DeviceUtils2.CHANNEL_ID());
         assertEquals(1, DeviceUtils2.PACKAGE_ID());
         assertEquals(34, DeviceUtils2.getTargetSdkVersion());
-        assertEquals("qld.main.MainActivity", DeviceUtils2.getMataDataMainActivity());
+        assertEquals("qld.main.MainActivity", DeviceUtils2.getMetaDataMainActivity());
         assertEquals("com.galvafen.h5shell", DeviceUtils2.getAppPackageName());
         assertEquals("2.5", DeviceUtils2.getAppVersionName());
         assertEquals(25, DeviceUtils2.getAppVersionCode());

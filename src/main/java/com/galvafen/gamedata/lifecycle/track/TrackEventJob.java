@@ -34,10 +34,10 @@ public class TrackEventJob extends ReportJob<Map, CollectData> {
         Map map = JSON.parseObject(input.getDataMap(), Map.class);
         fillParams(map);
 
-        Map parmas = new HashMap();
-        parmas.put("type", 201);
-        parmas.put("data", MapUtils.transformLinkChar(map));
-        return parmas;
+        Map params = new HashMap();
+        params.put("type", 201);
+        params.put("data", MapUtils.transformLinkChar(map));
+        return params;
 
     }
 
@@ -48,8 +48,8 @@ public class TrackEventJob extends ReportJob<Map, CollectData> {
         if (!SocketClientManager.get().isConnect()){
             return false;
         }
-        String response = JSON.toJSONString(map);
-        SocketReporter.getInstance().report(response);
+        String message = JSON.toJSONString(map);
+        SocketReporter.getInstance().report(message);
         return true;
     }
 

@@ -24,8 +24,8 @@ public class AutoSize {
     private float sizeInDpH;
     private static float[] mScreen;
 
-    private static float sRoncompatDennsity;
-    private static float sRoncompatScaledDensity;
+    private static float sNoncompatDensity;
+    private static float sNoncompatScaledDensity;
     private static Field mTmpMetricsField;
 
     public static AutoSize getInstance(){
@@ -130,17 +130,17 @@ public class AutoSize {
         if(adaWInfo == null || adaHInfo == null){
             // The scaledDensity/density ratio keeps the user's font scale in the target
             // scaledDensity.
-            sRoncompatDennsity = ap.getResources().getDisplayMetrics().density;
-            sRoncompatScaledDensity = displayMetrics.scaledDensity;
+            sNoncompatDensity = ap.getResources().getDisplayMetrics().density;
+            sNoncompatScaledDensity = displayMetrics.scaledDensity;
             // Width-based density, e.g. 1080 px / 360 dp gives 3.0 and densityDpi 480.
             float density = mScreen[0] / sizeInDpW; // 以宽度进行适配
-            float targetScaledDensity = sRoncompatScaledDensity
-                    / sRoncompatDennsity * density;
+            float targetScaledDensity = sNoncompatScaledDensity
+                    / sNoncompatDensity * density;
             adaWInfo = new DisplayMetricsInfo(density, (int)(160 * density),targetScaledDensity);
 
             density = mScreen[1] / sizeInDpH; // 以高度进行适配
-            targetScaledDensity = sRoncompatScaledDensity
-                    / sRoncompatDennsity * density;
+            targetScaledDensity = sNoncompatScaledDensity
+                    / sNoncompatDensity * density;
             adaHInfo = new DisplayMetricsInfo(density, (int)(160 * density),targetScaledDensity);
         }
         if(isW){
@@ -160,14 +160,14 @@ public class AutoSize {
         }
         Application ap = ac.getApplication();
         DisplayMetrics displayMetrics = ap.getResources().getDisplayMetrics();
-        sRoncompatDennsity = ap.getResources().getDisplayMetrics().density;
-        sRoncompatScaledDensity = displayMetrics.scaledDensity;
+        sNoncompatDensity = ap.getResources().getDisplayMetrics().density;
+        sNoncompatScaledDensity = displayMetrics.scaledDensity;
         float density = mScreen[0] / width ; // 以宽度进行适配
         if(!isW){
            density = mScreen[1] / width ;
         }
-        float targetScaledDensity = sRoncompatScaledDensity
-                / sRoncompatDennsity * density;
+        float targetScaledDensity = sNoncompatScaledDensity
+                / sNoncompatDensity * density;
 
         setDensity(ac, density, (int)(160 * density), targetScaledDensity);
     }

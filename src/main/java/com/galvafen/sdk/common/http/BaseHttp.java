@@ -150,8 +150,8 @@ public class BaseHttp {
             // before returning.
             result = call.execute().body().string();
             LogUtils.d("http response：" + result);
-        } catch (IOException expection) {
-            expection.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
 
         return result;
@@ -166,8 +166,8 @@ public class BaseHttp {
         try {
             result = call.execute().body().string();
             LogUtils.d("http response：" + result);
-        } catch (IOException expection) {
-            expection.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
 
         return result;
@@ -182,8 +182,8 @@ public class BaseHttp {
         try {
             result = call.execute().body().string();
             LogUtils.d("http response：" + result);
-        } catch (IOException expection) {
-            expection.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         return result;
     }
@@ -195,8 +195,8 @@ public class BaseHttp {
         try {
             result = call.execute().body().string();
             LogUtils.d("http response：" + result);
-        } catch (IOException expection) {
-            expection.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         return result;
     }

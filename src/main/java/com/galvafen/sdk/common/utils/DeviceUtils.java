@@ -11,7 +11,7 @@ public class DeviceUtils {
         /**
          * The application's meta-data string for key, "" when absent.
          */
-        public static String getMateData(Context context, String key) {
+        public static String getMetaData(Context context, String key) {
             try {
                 ApplicationInfo info = context.getPackageManager()
                         .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);

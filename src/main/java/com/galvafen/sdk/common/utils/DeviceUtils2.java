@@ -41,7 +41,7 @@ public class DeviceUtils2 {
     private static final String CACHE_KEY_UNIQUE_ID = "cache_key_unique_id";
     private static final String CACHE_KEY_ANDROID_ID = "cache_key_android_id";
     private static final String CACHE_KEY_MAC = "cache_key_mac";
-    private static final String CACHE_KEY_IMIE = "cache_key_imei";
+    private static final String CACHE_KEY_IMEI = "cache_key_imei";
     private static final String CACHE_KEY_OAID = "cache_key_oaid";
     private static final String CACHE_KEY_VERSION_NAME = "cache_key_version_name";
     private static final String CACHE_KEY_VERSION_CODE = "cache_key_version_code";
@@ -53,8 +53,8 @@ public class DeviceUtils2 {
     private static final String CACHE_KEY_SDK_PARAMS = "cache_key_sdk_params";//解析sdk_config配置的数据
     private static final String CACHE_KEY_IS_TEST_DEVICE = "cache_key_is_test_device";
     private static final String CACHE_KEY_TARGET_SDK_VERSION = "cache_key_target_sdk_version";
-    private static final String CACHE_KEY_MATEDATA_APPLICATION_PROXY = "cache_key_matedata_application_proxy";
-    private static final String CACHE_KEY_MATEDATA_MAIN_ACTIVITY = "cache_key_matedata_main_activity";
+    private static final String CACHE_KEY_METADATA_APPLICATION_PROXY = "cache_key_matedata_application_proxy";
+    private static final String CACHE_KEY_METADATA_MAIN_ACTIVITY = "cache_key_matedata_main_activity";
 
     private static final String DEVICE_IMEI = "xy:core:constant:make:device:imei";
     private static final String DEVICE_REAL_IMEI = "xy:core:constant:make:device:real:imei";
@@ -98,11 +98,11 @@ public class DeviceUtils2 {
             CACHE.put(CACHE_KEY_TARGET_SDK_VERSION, info.targetSdkVersion);
             if (info.metaData != null) {
                 if (info.metaData.containsKey("GALVAFEN_APPLICATION_PROXY_NAME")){
-                    CACHE.put(CACHE_KEY_MATEDATA_APPLICATION_PROXY, info.metaData.getString("GALVAFEN_APPLICATION_PROXY_NAME"));
+                    CACHE.put(CACHE_KEY_METADATA_APPLICATION_PROXY, info.metaData.getString("GALVAFEN_APPLICATION_PROXY_NAME"));
                 }
                 // Stored even when the key is absent, in which case the cached value is null and
-                // getMataDataMainActivity returns "".
-                CACHE.put(CACHE_KEY_MATEDATA_MAIN_ACTIVITY, info.metaData.getString("XY_GAME_MAIN_ACTIVITY_NAME"));
+                // getMetaDataMainActivity returns "".
+                CACHE.put(CACHE_KEY_METADATA_MAIN_ACTIVITY, info.metaData.getString("XY_GAME_MAIN_ACTIVITY_NAME"));
             }
             CACHE.put(CACHE_KEY_APP_NAME, info.loadLabel(pm).toString());
         } catch (Exception e) {
@@ -224,7 +224,7 @@ public class DeviceUtils2 {
     }
 
     public static String getImei() {
-        return DataFormatUtils.obj2Basis(CACHE.get(CACHE_KEY_IMIE), "");
+        return DataFormatUtils.obj2Basis(CACHE.get(CACHE_KEY_IMEI), "");
     }
 
     private static void setImei(Activity activity) {
@@ -251,7 +251,7 @@ public class DeviceUtils2 {
         }
         // Written every call, so a generated value becomes the stored id for later launches.
         GalvaFenSharedPUtils.putString(activity, DEVICE_REAL_IMEI, imei);
-        CACHE.put(CACHE_KEY_IMIE, imei);
+        CACHE.put(CACHE_KEY_IMEI, imei);
     }
 
     private static String getImeiForUniqueId(Activity activity) {
@@ -456,12 +456,12 @@ public class DeviceUtils2 {
         return DataFormatUtils.obj2Basis(CACHE.get(CACHE_KEY_TARGET_SDK_VERSION), Build.VERSION_CODES.M);
     }
 
-    public static String getMateDataApplicationProxy() {
-        return DataFormatUtils.obj2Basis(CACHE.get(CACHE_KEY_MATEDATA_APPLICATION_PROXY), "");
+    public static String getMetaDataApplicationProxy() {
+        return DataFormatUtils.obj2Basis(CACHE.get(CACHE_KEY_METADATA_APPLICATION_PROXY), "");
     }
 
-    public static String getMataDataMainActivity() {
-        return DataFormatUtils.obj2Basis(CACHE.get(CACHE_KEY_MATEDATA_MAIN_ACTIVITY), "");
+    public static String getMetaDataMainActivity() {
+        return DataFormatUtils.obj2Basis(CACHE.get(CACHE_KEY_METADATA_MAIN_ACTIVITY), "");
     }
 
     public static boolean assetsContains(Context context, String assets) {

@@ -84,14 +84,14 @@ public class DownLoader {
     /**
      * 划分分片
      */
-    private void spiltByFileLength() {
-        long fileLeng = downLoadConfig.getFileLength() / downLoadConfig.getBurstCount(); // long: files beyond 2 GB
+    private void splitByFileLength() {
+        long burstLength = downLoadConfig.getFileLength() / downLoadConfig.getBurstCount(); // long: files beyond 2 GB
         for (int i = 0; i < downLoadConfig.getBurstCount(); ++i) {
-            long endIndex = (i + 1) * fileLeng;
+            long endIndex = (i + 1) * burstLength;
             if (i == downLoadConfig.getBurstCount() - 1) { //最后一段，写入到文件长度
                 endIndex = downLoadConfig.getFileLength();
             }
-            Burst burst = new Burst(i * fileLeng, endIndex - 1, 0, 0); //从0开始
+            Burst burst = new Burst(i * burstLength, endIndex - 1, 0, 0); //从0开始
             burstCallMap.put(burst, null);
         }
     }
@@ -149,7 +149,7 @@ public class DownLoader {
     public void start() {
         loadLocalBurst();
         if (burstCallMap.size() == 0) {
-            spiltByFileLength();
+            splitByFileLength();
         }
         downLoadConfig.getDownloadCallback().onStart(downLoadConfig.getFileLength());
     }
@@ -158,7 +158,7 @@ public class DownLoader {
      * 同步下载进度
      * @return 是否仍在下载
      */
-    public boolean syncDownloadSate() {
+    public boolean syncDownloadState() {
         if (burstCallMap.size() == 0) {
             return false;
         }

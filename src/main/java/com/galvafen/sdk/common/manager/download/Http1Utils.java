@@ -90,12 +90,12 @@ class Http1Utils {
 
         try {
             Call call = requestGet(url, null, null);
-            Response respponse = call.execute();
+            Response response = call.execute();
             long fileLength = 0;
-            if (respponse.code() == 200) {
-                fileLength = respponse.body().contentLength();
+            if (response.code() == 200) {
+                fileLength = response.body().contentLength();
             }
-            IOUtils.close(respponse);
+            IOUtils.close(response);
             return fileLength;
         } catch (Exception e) {
             LogUtils.e(e);

@@ -74,7 +74,7 @@ public class DownLoaderTest {
 
     private void drive(DownLoader loader) throws InterruptedException {
         loader.start();
-        for (int i = 0; i < 500 && loader.syncDownloadSate(); i++) Thread.sleep(10);
+        for (int i = 0; i < 500 && loader.syncDownloadState(); i++) Thread.sleep(10);
     }
 
     private static Set<String> set(String... s) {
@@ -103,7 +103,7 @@ public class DownLoaderTest {
         DownLoader first = new DownLoader(c, app);
         first.start();
         for (int i = 0; i < 500 && progress < 0.3333f; i++) {
-            first.syncDownloadSate();
+            first.syncDownloadState();
             Thread.sleep(10);
         }
         first.saveProgress();
@@ -134,7 +134,7 @@ public class DownLoaderTest {
         length = 4500000000L;
         DownLoader loader = new DownLoader(config("huge.bin"), app);
         loader.start();
-        loader.syncDownloadSate();
+        loader.syncDownloadState();
         for (int i = 0; i < 500 && ranges.size() < 3; i++) Thread.sleep(10);
         assertEquals(set("bytes=0-1499999999", "bytes=1500000000-2999999999", "bytes=3000000000-4499999999"), ranges);
     }
