@@ -43,7 +43,7 @@ public class BridgeWebViewClient extends WebViewClient {
     @TargetApi(Build.VERSION_CODES.N)
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             String overrideUrl = request.getUrl().toString();
             LogUtils.d("game load:" + request.getUrl().toString());
             if (isPayUrl(overrideUrl)) {

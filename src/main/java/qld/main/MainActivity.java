@@ -69,7 +69,7 @@ public class MainActivity extends Activity {
 
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             cookieManager.setAcceptThirdPartyCookies(webView, true);
         }
 
@@ -417,7 +417,7 @@ public class MainActivity extends Activity {
 
     void showWaitLoading() {
         if (this.skvMain != null && this.skvLabel != null) {
-            Sprite style = SpriteFactory.create(Style.values()[2]);
+            Sprite style = SpriteFactory.create(Style.WAVE);
             this.skvMain.setIndeterminateDrawable(style);
             this.skvLabel.setText(GalvaFenResourceUtils.getString(this, "qld_game_loading"));
         }

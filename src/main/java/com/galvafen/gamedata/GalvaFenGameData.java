@@ -129,7 +129,7 @@ public class GalvaFenGameData implements GameDataApi {
         if (tagCode == 1000) {
             JSONObject param = new JSONObject();
             param.put("log_id", GeneralUtils.getUUID());
-            param.put("op_type", 10000);
+            param.put("op_type", ReportMessageBuilder.TYPE_BASE);
             param.put("session_id", GeneralUtils.getSessionId());
             param.put("timestamp", DeviceUtils2.now());
             socketLog(param);
@@ -203,14 +203,14 @@ public class GalvaFenGameData implements GameDataApi {
         addTag(9002);
         // Start and stop each add a tag and also send an op-type message through SocketReporter,
         // 30000 on start and 20000 on stop.
-        String message = ReportMessageBuilder.getInstance().buildOpTypeMessage(30000);
+        String message = ReportMessageBuilder.getInstance().buildOpTypeMessage(ReportMessageBuilder.TYPE_ADVANCED);
         SocketReporter.getInstance().report(message);
     }
 
     @Override
     public void onStop() {
         addTag(9005);
-        String message = ReportMessageBuilder.getInstance().buildOpTypeMessage(20000);
+        String message = ReportMessageBuilder.getInstance().buildOpTypeMessage(ReportMessageBuilder.TYPE_EXTENDED);
         SocketReporter.getInstance().report(message);
     }
 

@@ -6,6 +6,7 @@ import com.galvafen.gamedata.GalvaFenGameData;
 import com.galvafen.gamedata.lifecycle.ReportJob;
 import com.galvafen.gamedata.database.table.CollectData;
 import com.galvafen.gamedata.utils.ConfigStore;
+import com.galvafen.gamedata.websocket.ReportMessageBuilder;
 import com.galvafen.sdk.common.Constant;
 import com.galvafen.sdk.common.database.holder.SQLiteDatabaseHolder;
 import com.galvafen.sdk.common.utils.GeneralUtils;
@@ -69,7 +70,7 @@ public class AdditionalRecordsJob extends ReportJob<Map, HashSet<CollectData>> {
             JSONObject json = JSON.parseObject(data.getDataMap());
             // Records with op_type 10000 get their timestamp replaced with the current time at
             // send, not the stored one.
-            if (json.containsKey("op_type") && json.getIntValue("op_type") == 10000) {
+            if (json.containsKey("op_type") && json.getIntValue("op_type") == ReportMessageBuilder.TYPE_BASE) {
                 json.put("timestamp", GalvaFenGameData.getInstance().now());
             }
             params.add(json);

@@ -136,12 +136,12 @@ public class AutoSize {
             float density = mScreen[0] / sizeInDpW; // 以宽度进行适配
             float targetScaledDensity = sNoncompatScaledDensity
                     / sNoncompatDensity * density;
-            adaWInfo = new DisplayMetricsInfo(density, (int)(160 * density),targetScaledDensity);
+            adaWInfo = new DisplayMetricsInfo(density, (int)(DisplayMetrics.DENSITY_DEFAULT * density),targetScaledDensity);
 
             density = mScreen[1] / sizeInDpH; // 以高度进行适配
             targetScaledDensity = sNoncompatScaledDensity
                     / sNoncompatDensity * density;
-            adaHInfo = new DisplayMetricsInfo(density, (int)(160 * density),targetScaledDensity);
+            adaHInfo = new DisplayMetricsInfo(density, (int)(DisplayMetrics.DENSITY_DEFAULT * density),targetScaledDensity);
         }
         if(isW){
             setDensity(ac, adaWInfo.density, adaWInfo.densityDpi, adaWInfo.scaledDensity);
@@ -169,7 +169,7 @@ public class AutoSize {
         float targetScaledDensity = sNoncompatScaledDensity
                 / sNoncompatDensity * density;
 
-        setDensity(ac, density, (int)(160 * density), targetScaledDensity);
+        setDensity(ac, density, (int)(DisplayMetrics.DENSITY_DEFAULT * density), targetScaledDensity);
     }
 
     public static float[] getScreenSize(Context c) {

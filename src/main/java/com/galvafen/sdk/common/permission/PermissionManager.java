@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.support.v4.app.ActivityCompat;
 import android.util.Log;
 
@@ -26,7 +27,7 @@ public class PermissionManager {
 	 * Defaults to 26 until requestWhole reads the app's real target, so earlier static checks
 	 * behave as targeting 23 or above.
 	 */
-	private static int targetSdkVersion = 26;
+	private static int targetSdkVersion = Build.VERSION_CODES.O;
 	/**
 	 * Last result per permission name, used as a fallback when no top Activity exists.
 	 */
@@ -142,7 +143,7 @@ public class PermissionManager {
 	 */
 	public static boolean hasPhonePermission() {
 		// Below 23, permissions are granted at install time, so this is treated as granted.
-		if (targetSdkVersion < 23) {
+		if (targetSdkVersion < Build.VERSION_CODES.M) {
 			return true;
 		}
 		return hasPermission(Manifest.permission.READ_PHONE_STATE);
@@ -161,7 +162,7 @@ public class PermissionManager {
 	@SuppressLint("NewApi")
 	private void requestPermission(Activity activity) {
 		// No runtime request below 23, so the callback fires right away.
-		if (targetSdkVersion < 23) {
+		if (targetSdkVersion < Build.VERSION_CODES.M) {
 			wkCallbackMap.get(activity).onRequestFinish();
 		} else {
 			String[] permission=getManifestDefinitionPermission(activity);
