@@ -130,8 +130,7 @@ public class GalvaFenSplashActivity extends Activity implements
             public boolean queueIdle() {
                 // 启动画面图片不可用时，直接显示健康忠告
                 int flashScreenImage = GalvaFenResourceUtils.getDrawable(GalvaFenSplashActivity.this, FLASH_SCREEN_IMAGE_NAME);
-                boolean idUsable = idUsable(flashScreenImage);
-                if (idUsable) {
+                if (idUsable(flashScreenImage)) {
                     mainView.setBackgroundResource(flashScreenImage);
                     mHandler.sendEmptyMessageDelayed(1, FLASH_SCREEN_TRANSITION);
                 } else {

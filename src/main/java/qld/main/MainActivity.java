@@ -338,8 +338,7 @@ public class MainActivity extends Activity {
         LogUtils.d("onNewIntent:" + s);
 
         // 处理qq登陆后的页面跳转问题
-        final String qqAuthUrl = "https://ssl.ptlogin2.qq.com/jump";
-        if (!s.startsWith(qqAuthUrl)) {
+        if (!s.startsWith(BridgeUtil.URL_QQ_AUTH)) {
             return;
         }
 

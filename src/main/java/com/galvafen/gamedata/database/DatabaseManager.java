@@ -73,7 +73,7 @@ public class DatabaseManager {
 
         // Only CollectData is written; other DataTypeMaker types are skipped without a log.
         if (data instanceof CollectData) {
-            SQLiteDatabaseHolder.getInstance().insert((CollectData) data);
+            SQLiteDatabaseHolder.getInstance().insert(data);
         }
     }
 }

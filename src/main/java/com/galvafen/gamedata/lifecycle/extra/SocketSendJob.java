@@ -24,14 +24,12 @@ public class SocketSendJob extends ReportJob<String, CollectData> {
 
     @Override
     protected String convert(CollectData input) {
-        String msg = toMessage(input);
-        return msg;
+        return toMessage(input);
 
     }
 
     protected String toMessage(CollectData input) {
-        String msg = input.getDataMap();
-        return msg;
+        return input.getDataMap();
 
     }
 

@@ -22,9 +22,7 @@ public class MgReportJob extends ReportJob<Map, CollectData> {
 
     @Override
     protected Map convert(CollectData input) {
-        Map map = JSON.parseObject(input.getDataMap(), Map.class);
-
-        return map;
+        return JSON.parseObject(input.getDataMap(), Map.class);
     }
 
     @Override

@@ -48,8 +48,7 @@ public class TrackEventJob extends ReportJob<Map, CollectData> {
         if (!SocketClientManager.get().isConnect()){
             return false;
         }
-        String message = JSON.toJSONString(map);
-        SocketReporter.getInstance().report(message);
+        SocketReporter.getInstance().report(JSON.toJSONString(map));
         return true;
     }
 

@@ -64,15 +64,12 @@ public class AutoSize {
      * about 6.44.
      */
     public static double getPingMuSize(Context c) {
-        double pingMu = 0.0;
         int[] size = DensityUtils.getScreenSize(c);
-        Resources reResources = c.getResources();
-        DisplayMetrics displayMetrics = reResources.getDisplayMetrics();
+        DisplayMetrics displayMetrics = c.getResources().getDisplayMetrics();
         // size[0] is divided by a float dpi, so this is float division, not integer division.
         double x = Math.pow(size[0] / displayMetrics.xdpi, 2);
         double y = Math.pow(size[1] / displayMetrics.ydpi, 2);
-        pingMu = Math.sqrt(x + y);
-        return pingMu;
+        return Math.sqrt(x + y);
     }
 
 

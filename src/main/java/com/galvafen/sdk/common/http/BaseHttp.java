@@ -74,8 +74,7 @@ public class BaseHttp {
         }
 
         Request request = builder.url(url).build();
-        Call httpCall = httpClient.newCall(request);
-        return httpCall;
+        return httpClient.newCall(request);
     }
 
     private Call requestPost(String url, Map params, Map<String, String> head, String mediaType) {
@@ -108,9 +107,7 @@ public class BaseHttp {
         }
 
         Request request = builder.url(url).method("POST", body).build();
-        Call httpCall = httpClient.newCall(request);
-
-        return httpCall;
+        return httpClient.newCall(request);
     }
 
     public Call httpGet(String url, Map params, Callback callback) {

@@ -77,22 +77,19 @@ public class PermissionManager {
 	 */
 	private String[] getUnnecessaryRequestPermissions() {
 		// 这里填入不必要申请的权限
-		String[] permission = new String[] { Manifest.permission.INTERNET };
-		return permission;
+		return new String[] { Manifest.permission.INTERNET };
 	}
 
 	/**
 	 * 默认权限，当manifest中没有声明权限时就使用这些默认的权限
 	 */
 	private String[] getXyDefaultPermissions() {
-		String[] permission = new String[] { Manifest.permission.INTERNET,
+		return new String[] { Manifest.permission.INTERNET,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE,
 				Manifest.permission.ACCESS_NETWORK_STATE,
 				Manifest.permission.ACCESS_WIFI_STATE,
 				Manifest.permission.READ_PHONE_STATE,
 				"android.permission.DOWNLOAD_WITHOUT_NOTIFICATION", };
-
-		return permission;
 	}
 
 	/**
@@ -112,8 +109,7 @@ public class PermissionManager {
 	 */
 	@SuppressLint("InlinedApi")
 	public static boolean hasFilePermission() {
-		boolean isFilePermission = hasPermission("android.permission.READ_EXTERNAL_STORAGE");
-		return isFilePermission;
+		return hasPermission("android.permission.READ_EXTERNAL_STORAGE");
 	}
 
 	/**

@@ -281,9 +281,7 @@ public class DeviceUtils2 {
      * "221700000000000"; ids made in the same millisecond are equal.
      */
     private static String generateIMEI() {
-        String prefix = "22";
-        long time = System.currentTimeMillis();
-        return prefix + time;
+        return "22" + System.currentTimeMillis();
     }
 
     public static String getOaid() {

@@ -115,9 +115,9 @@ public class DownLoader {
      * 检查下载停顿的分段
      */
     public void checkOrRestartStem() {
-        Iterator it = burstCallMap.keySet().iterator();
+        Iterator<Burst> it = burstCallMap.keySet().iterator();
         while (it.hasNext()) {
-            Burst burst = (Burst) it.next();
+            Burst burst = it.next();
             if (burst.isComplete()) { // 分段完成
                 continue;
             }
@@ -163,9 +163,9 @@ public class DownLoader {
             return false;
         }
         long fileDownload = 0;
-        Iterator it = burstCallMap.keySet().iterator();
+        Iterator<Burst> it = burstCallMap.keySet().iterator();
         while (it.hasNext()) {
-            Burst burst = (Burst) it.next();
+            Burst burst = it.next();
             fileDownload += burst.getDownloaded();
             Call call = burstCallMap.get(burst);
             if (null == call && !burst.isComplete()) {

@@ -75,8 +75,7 @@ class Http1Utils {
             }
         }
         Request request = requestBuilder.url(url).build();
-        Call call = httpClient.newCall(request);
-        return call;
+        return httpClient.newCall(request);
     }
 
     public Call httpGet(String url, Map params, Map<String, String> heads, Callback callback) {
